@@ -113,8 +113,7 @@ public class getRandomTag implements Tag {
 			// empty afterwards.
 			List<Object> list = new ArrayList<Object>();
 			while (enumeration.hasMoreElements()) {
-				Object o = enumeration.nextElement();
-				list.add(o);
+				list.add(enumeration.nextElement());
 			}
 			if (list.size() > 0) {
 				bean = list.toArray()[getRandom(0, list.size() - 1)];
@@ -124,8 +123,7 @@ public class getRandomTag implements Tag {
 			// Same draining as for Enumeration; the Iterator is exhausted after the pick.
 			List<Object> list = new ArrayList<Object>();
 			while (iterator.hasNext()) {
-				Object o = iterator.next();
-				list.add(o);
+				list.add(iterator.next());
 			}
 			if (list.size() > 0) {
 				bean = list.toArray()[getRandom(0, list.size() - 1)];
@@ -208,8 +206,7 @@ public class getRandomTag implements Tag {
 
 	// random value between min and max, both inclusive
 	private int getRandom(int min, int max) {
-		double d = rand.nextDouble();
-		return (int) (min + (max - min + 1) * d);
+		return (int) (min + (max - min + 1) * rand.nextDouble());
 	}
 
 }

@@ -16,9 +16,8 @@ public class intVariable extends TagExtraInfo {
 		if (id == null) {
 			return null;
 		}
-		VariableInfo vi = new VariableInfo(id, "java.lang.Integer", true, VariableInfo.AT_END);
-		VariableInfo[] viArray = {vi};
-		return viArray;
+		return new VariableInfo[] {
+			new VariableInfo(id, "java.lang.Integer", true, VariableInfo.AT_END)};
 	}
 
 }

@@ -16,11 +16,8 @@ public class objVariable extends TagExtraInfo {
 		if (id == null) {
 			return null;
 		}
-		VariableInfo vi =
-			new VariableInfo(id, "java.lang.Object", true, VariableInfo.AT_END);
-		
-		VariableInfo[] viArray = {vi};
-		return viArray;
+		return new VariableInfo[] {
+			new VariableInfo(id, "java.lang.Object", true, VariableInfo.AT_END)};
 	}
 
 }
