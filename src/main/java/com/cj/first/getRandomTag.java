@@ -116,7 +116,7 @@ public class getRandomTag implements Tag {
 				list.add(enumeration.nextElement());
 			}
 			if (list.size() > 0) {
-				bean = list.toArray()[getRandom(0, list.size() - 1)];
+				bean = list.get(getRandom(0, list.size() - 1));
 			}
 		} else if (source instanceof Iterator<?>) {
 			Iterator<?> iterator = (Iterator<?>) source;
@@ -126,7 +126,7 @@ public class getRandomTag implements Tag {
 				list.add(iterator.next());
 			}
 			if (list.size() > 0) {
-				bean = list.toArray()[getRandom(0, list.size() - 1)];
+				bean = list.get(getRandom(0, list.size() - 1));
 			}
 		} else if (source instanceof Collection<?>) {
 			Collection<?> list = (Collection<?>) source;
