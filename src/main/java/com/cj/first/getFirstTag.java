@@ -114,8 +114,8 @@ public class getFirstTag implements Tag {
 				bean = iterator.next();
 			}
 		} else if (source instanceof Collection<?>) {
-			Collection<?> list = (Collection<?>) source;
-			Iterator<?> iterator = list.iterator();
+			Collection<?> collection = (Collection<?>) source;
+			Iterator<?> iterator = collection.iterator();
 			if (iterator.hasNext()) {
 				bean = iterator.next();
 			}

@@ -113,8 +113,8 @@ public class getLastTag implements Tag {
 				bean = iterator.next();
 			}
 		} else if (source instanceof Collection<?>) {
-			Collection<?> list = (Collection<?>) source;
-			Iterator<?> iterator = list.iterator();
+			Collection<?> collection = (Collection<?>) source;
+			Iterator<?> iterator = collection.iterator();
 			while (iterator.hasNext()) {
 				// bean ends as the last element even when that element is null, which then becomes
 				// an empty string.

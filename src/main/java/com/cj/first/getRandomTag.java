@@ -129,13 +129,13 @@ public class getRandomTag implements Tag {
 				bean = list.get(getRandom(0, list.size() - 1));
 			}
 		} else if (source instanceof Collection<?>) {
-			Collection<?> list = (Collection<?>) source;
-			int objectCount = list.size();
+			Collection<?> collection = (Collection<?>) source;
+			int objectCount = collection.size();
 			if (objectCount > 0) {
 				// The index is drawn from size(), then the iterator is walked up to it.
 				int objectIndex = getRandom(0, objectCount - 1);
 				int i = 0;
-				Iterator<?> iterator = list.iterator();
+				Iterator<?> iterator = collection.iterator();
 				while (iterator.hasNext()) {
 					bean = iterator.next();
 					if (i == objectIndex) {

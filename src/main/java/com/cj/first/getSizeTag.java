@@ -114,8 +114,8 @@ public class getSizeTag implements Tag {
 		} else if (source instanceof Collection<?>) {
 			// A Collection is counted by iterating, so the count equals the elements actually
 			// returned.
-			Collection<?> list = (Collection<?>) source;
-			Iterator<?> iterator = list.iterator();
+			Collection<?> collection = (Collection<?>) source;
+			Iterator<?> iterator = collection.iterator();
 			while (iterator.hasNext()) {
 				iterator.next();
 				objectCount++;
